@@ -1,0 +1,521 @@
+package com.melvolin.untilyou;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import app.webbridge.GameMessageHandler;
+import app.webbridge.HeartbeatTask;
+import app.webbridge.PermissionRequester;
+import app.webbridge.UserSession;
+import app.web.bridge.core.base.WebState;
+import app.webupdate.state.UpdateCheckState;
+
+import b.b.i0.m;
+import b.b.n;
+import b.b.o;
+import b.b.y;
+import b.d.a.g.l;
+import util.filelock.d_2;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Timer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Single activity hosting the game. onCreate stores this object in the static instance and builds
+ * the controller, analytics, permission callbacks and back-key handling.
+ */
+public class UntilYouMainActivity extends Activity {
+    public m activationHelper;
+    public FirebaseAnalytics firebaseAnalytics;
+    public boolean initialized = false;
+
+    /**
+     * Set by onCreate. activateApp and onRequestPermissionsResult dereference it, so they need
+     * onCreate to have run first.
+     */
+    public static UntilYouMainActivity instance = null;
+
+    /**
+     * Throws NullPointerException when UserSession has no instance. Otherwise logs at error level
+     * between dashes.
+     */
+    public static void traceLog(String s) {
+        Objects.requireNonNull(UserSession.getInstance());
+        Log.e("running code trace", "----------" + s + "----------");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Runs only while activationHelper is null, so the activation events go out at most once per
+     * activity object. The helper is created on both branches.
+     */
+    public void activateApp()
+    {
+        if (this.activationHelper == null)
+        {
+            if (UserSession.channelId != null)
+            {
+                // fbActivity must be non-null here or equals throws. The event branch runs only
+                // when it is not "1", the same marker written to preferences below.
+                if (!UserSession.getInstance().fbActivity.equals("1"))
+                {
+                    final String channelId = UserSession.channelId;
+                    HashSet<y> loggingBehaviors = n.a_4;
+                    final Context context = getApplicationContext();
+                    n.b().execute(new o(context, channelId));
+                }
+                n.c = UserSession.channelId;
+                this.activationHelper = m.b((Context)this);
+
+                if (!UserSession.getInstance().fbActivity.equals("1"))
+                {
+                    this.activationHelper.a.d("fb_mobile_activate_app", null);
+                    // Log achievement event.
+                    Bundle params = new Bundle();
+                    params.putString("fb_description", "OpenApplication");
+                    this.activationHelper.a.d("fb_mobile_achievement_unlocked", params);
+                    Objects.requireNonNull(UserSession.getInstance());
+                    // Goes through the static instance, not this, so instance must already be set.
+                    UntilYouMainActivity.instance.getSharedPreferences("luck_Iudf78e3", MODE_PRIVATE).edit()
+                            .putString("fb_activity", "1").apply();
+                }
+            }
+            else
+            {
+                this.activationHelper = m.b((Context)this);
+            }
+        }
+    }
+
+    /**
+     * The event name doubles as CONTENT_TYPE and ITEM_NAME is always "spinpro". firebaseAnalytics
+     * is set in onCreate, so calling this earlier throws NullPointerException.
+     */
+    public void logItemEvent(String id, String name){
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, id);
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "spinpro");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, name);
+        firebaseAnalytics.a(name, params);
+    }
+
+    /**
+     * Same parameters as logItemEvent, plus a value that is always tagged with currency "USD".
+     */
+    public void logValueEvent(String id, String name, double value){
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, id);
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, "spinpro");
+        params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, name);
+        params.putDouble(FirebaseAnalytics.Param.VALUE, value);
+        params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
+        firebaseAnalytics.a(name, params);
+    }
+
+    public GameMessageHandler controller;
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_web);
+
+        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen awake while this window is visible.
+        getWindow().addFlags(128);
+
+        // 1 is SCREEN_ORIENTATION_PORTRAIT.
+        setRequestedOrientation(1);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+
+        // initialized is a per-object field, so each new activity object runs this block once.
+        if (!initialized) {
+            initialized = true;
+            instance = this;
+            controller = new GameMessageHandler();
+            controller.lastTickMillis = System.currentTimeMillis();
+            // The heartbeat fires immediately, then every 15 ms, on the Timer's own thread.
+            new Timer().schedule(new HeartbeatTask(controller), 0L, 15L);
+
+            // Switch the controller to the update check state.
+            UpdateCheckState updateCheckState = UpdateCheckState.instance;
+            WebState currentState = controller.currentState;
+            // Skipped when the update-check state is already current, so enter() is not repeated.
+            // Otherwise the old state exits before the new one enters.
+            if (currentState != updateCheckState) {
+                if (currentState != null) {
+                    currentState.exit();
+                }
+                updateCheckState.enter();
+                controller.currentState = updateCheckState;
+            }
+
+            // Umeng SDK initialization.
+            String appKey = "YOUR_UMENG_APP_KEY";
+            String channel = "ibuy";
+            Object umengLock = b.d.b.a_2.a;
+            try {
+                Context applicationContext = getApplicationContext();
+                if (d_2.j(applicationContext)) {
+                    b.d.b.c.a_2.a().b(applicationContext);
+                }
+                // These checks test the literals themselves. d_2.d and d_2.f are consulted only if
+                // those literals are empty.
+                if (TextUtils.isEmpty("YOUR_UMENG_APP_KEY")) {
+                    appKey = d_2.d(applicationContext);
+                }
+                if (TextUtils.isEmpty("ibuy")) {
+                    channel = d_2.f(applicationContext);
+                }
+                // An empty channel becomes "Unknown", so later steps never receive an empty
+                // channel.
+                if (TextUtils.isEmpty(channel)) {
+                    channel = "Unknown";
+                }
+                d_2.l(applicationContext, channel);
+                if (d_2.j(applicationContext)) {
+                    b.d.b.a_2.b();
+                }
+                // Each optional analytics component has its own try, so an absent class only skips
+                // that component.
+                try {
+                    Class agentClass = Class.forName("b.d.a.c");
+                    Method initMethod = agentClass.getDeclaredMethod("init", Context.class);
+                    if (initMethod != null) {
+                        initMethod.setAccessible(true);
+                        initMethod.invoke(agentClass, applicationContext);
+                    }
+                    Class.forName("com.umeng.analytics.game.UMGameAgent");
+                    Method scenarioMethod = agentClass.getDeclaredMethod("setGameScenarioType", Context.class);
+                    if (scenarioMethod != null) {
+                        scenarioMethod.setAccessible(true);
+                        scenarioMethod.invoke(agentClass, applicationContext);
+                    }
+                    // disableExceptionCatch runs only when b_4 contains "e".
+                    if (b.d.b.i.c_2.b_4.indexOf("e") >= 0) {
+                        Class agentClassAgain = Class.forName("b.d.a.c");
+                        Method disableMethod = agentClassAgain.getDeclaredMethod("disableExceptionCatch");
+                        if (disableMethod != null) {
+                            disableMethod.setAccessible(true);
+                            disableMethod.invoke(agentClassAgain);
+                        }
+                    }
+                } catch (Throwable ignored) {}
+                try {
+                    Class prefsClass = Class.forName("com.umeng.message.MessageSharedPrefs");
+                    Method getInstanceMethod = prefsClass.getDeclaredMethod("getInstance", Context.class);
+                    if (getInstanceMethod != null) {
+                        Object prefs = getInstanceMethod.invoke(prefsClass, applicationContext);
+                        if (prefs != null) {
+                            Method setAppKeyMethod = prefsClass.getDeclaredMethod("setMessageAppKey", String.class);
+                            if (setAppKeyMethod != null) {
+                                setAppKeyMethod.setAccessible(true);
+                                setAppKeyMethod.invoke(prefs, appKey);
+                            }
+                            Method setChannelMethod = prefsClass.getDeclaredMethod("setMessageChannel", String.class);
+                            if (setChannelMethod != null) {
+                                setChannelMethod.setAccessible(true);
+                                setChannelMethod.invoke(prefs, channel);
+                            }
+                            if (!TextUtils.isEmpty("")) {
+                                Method setSecretMethod = prefsClass.getDeclaredMethod("setMessageAppSecret", String.class);
+                                if (setSecretMethod != null) {
+                                    setSecretMethod.setAccessible(true);
+                                    setSecretMethod.invoke(prefs, "");
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception ignored) {}
+                try {
+                    Class shareClass = b.d.b.a_2.a("com.umeng.socialize.UMShareAPI");
+                    b.d.b.a_2.c(shareClass, "APPKEY", appKey);
+                    if (shareClass != null) {
+                        Method initMethod = shareClass.getDeclaredMethod("init", Context.class, String.class);
+                        if (initMethod != null) {
+                            initMethod.setAccessible(true);
+                            initMethod.invoke(shareClass, applicationContext, appKey);
+                        }
+                    }
+                } catch (Throwable ignored) {}
+                // Every step below needs a non-empty appKey.
+                if (!TextUtils.isEmpty(appKey)) {
+                    d_2.k(applicationContext, appKey);
+                    String storedKey = d_2.h(applicationContext);
+                    // The stored key is rewritten only when it differs from the current one.
+                    if (!TextUtils.isEmpty(appKey) && !appKey.equals(storedKey)) {
+                        TextUtils.isEmpty(storedKey);
+                        d_2.m(applicationContext, appKey);
+                    }
+                    b.d.b.i.a_2.a(1);
+                    try {
+                        Class errorClass = Class.forName("com.umeng.error.UMError");
+                        Method initMethod = errorClass.getDeclaredMethod("init", Context.class);
+                        if (initMethod != null) {
+                            initMethod.setAccessible(true);
+                            initMethod.invoke(errorClass, applicationContext);
+                        }
+                    } catch (Throwable ignored) {}
+                    if (d_2.j(applicationContext)) {
+                        try {
+                            Class commonClass = Class.forName("b.d.b.b");
+                            Method initMethod = commonClass.getDeclaredMethod("init", Context.class);
+                            if (initMethod != null) {
+                                initMethod.setAccessible(true);
+                                initMethod.invoke(commonClass, applicationContext);
+                            }
+                        } catch (Throwable ignored) {}
+                    }
+                    Throwable visualError;
+                    // VisualHelper is tried only when UMVisualAgent is absent. Any other failure
+                    // ends the attempt.
+                    try {
+                        Method method = Class.forName("com.umeng.visual.UMVisualAgent")
+                                .getMethod("init", Context.class, String.class);
+                        if (!TextUtils.isEmpty(appKey)) {
+                            method.invoke(null, this, appKey);
+                        } else {
+                            String[] messages = b.d.b.i.a_2.a;
+                        }
+                    } catch (ClassNotFoundException notFound) {
+                        try {
+                            Class.forName("com.umeng.analytics.vismode.event.VisualHelper")
+                                    .getMethod("init", Context.class).invoke(null, this);
+                        } catch (Exception helperError) {
+                            visualError = helperError;
+                        }
+                    } catch (Throwable t) {
+                        visualError = t;
+                    }
+                    String deviceInfo = b.d.b.d.a_2.d(applicationContext);
+                    String appInfo = d_2.b(applicationContext);
+                    boolean enabled = d_2.j(applicationContext);
+                    // Setting config.a switches onPause and onResume to read the cached config.g
+                    // instead of calling d_2.j each time.
+                    b.d.b.g.a_2 config = b.d.b.g.a_2.b_2.a;
+                    config.b_4 = 1;
+                    config.c = appKey;
+                    config.d = channel;
+                    config.e = deviceInfo;
+                    config.f = appInfo;
+                    config.g = enabled;
+                    if (applicationContext != null) {
+                        config.a = applicationContext.getApplicationContext();
+                    }
+                    synchronized (b.d.b.a_2.a) {}
+                }
+            } catch (Throwable ignored) {}
+            UserSession.getInstance();
+
+            // Read the product id from assets/idcfg.json.
+            Context baseContext = getBaseContext();
+            // Lines are joined without separators, which JSON parsing does not need. A missing
+            // file is logged and leaves the text empty.
+            StringBuilder builder = new StringBuilder();
+            try {
+                AssetManager assets = baseContext.getAssets();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("idcfg.json")));
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    builder.append(line);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            String configText = builder.toString();
+            // Empty text, invalid JSON or a missing "pid" key all leave UserSession.pid unchanged.
+            if (configText != null && configText != "") {
+                try {
+                    UserSession.pid = new JSONObject(configText).getString("pid");
+                } catch (JSONException ignored) {}
+            }
+        }
+    }
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        // 4 is KEYCODE_BACK. super is not called, so the default back handling does not run and
+        // the controller receives message 105 instead. controller must have been created in
+        // onCreate.
+        if (keyCode == 4)
+        {
+            controller.postMessage(105, 0);
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        // Mirrors onResume. The same class name ends the page timing that onResume started, so
+        // both must keep using getClass().getName().
+        boolean sessionFlag = b.d.a.d_2.n;
+        b.d.a.d_2 agent = b.d.a.d_2.b_2.a;
+        Objects.requireNonNull(agent);
+        // The agent's context is filled lazily with the application context.
+        if (agent.a == null) {
+            agent.a = getApplicationContext();
+        }
+        Context agentContext = agent.a;
+        boolean enabled;
+        if (agentContext != null) {
+            b.d.b.g.a_2 config = b.d.b.g.a_2.b_2.a;
+            // Until onCreate's init has stored config.a, d_2.j is asked directly.
+            enabled = config.a != null ? config.g : d_2.j(agentContext.getApplicationContext());
+        } else {
+            enabled = b.d.b.g.a_2.b_2.a.g;
+        }
+        if (enabled) {
+            Object lock = b.d.b.a_2.a;
+            try {
+                // agent.a(this) runs unless both g_2 and k_2 are true.
+                if (!agent.g_2 || !agent.k_2) {
+                    agent.a(this);
+                }
+                agent.d.d(getClass().getName());
+                agent.e();
+            } catch (Throwable ignored) {}
+            Object lockAgain = b.d.b.a_2.a;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        PermissionRequester permissionRequester = PermissionRequester.instance;
+        Objects.requireNonNull(permissionRequester);
+        // Only request codes 101 and 102 are handled.
+        if (requestCode != 101 && requestCode != 102) {
+            return;
+        }
+        boolean granted;
+        // 0 is PERMISSION_GRANTED.
+        if (grantResults[0] == 0)
+        {
+            PermissionRequester.PermissionEntry[] entries = permissionRequester.permissions;
+            int count = entries.length;
+            int j = 0;
+            for (;;)
+            {
+                if (j >= count) {
+                    granted = true;
+                    break;
+                }
+
+                // Every listed entry must also return 0, the same value grantResults uses for a
+                // grant. The first entry that does not ends the scan.
+                if (a.g.c.a_2.a(this, entries[j].permission) != 0)
+                {
+                    granted = false;
+                    break;
+                }
+                j += 1;
+            }
+
+            if (granted) {
+                if (instance.controller.getBridge() != null) {
+                    instance.controller.getBridge();
+                }
+                return;
+            }
+            // Runs when the first result was granted but some other listed permission was not.
+            permissionRequester.requestPermissions(this);
+            return;
+        }
+
+        final String permission = permissions[0];
+        int compatFlag = a.g.b.a_2.b;
+        if (Build.VERSION.SDK_INT >= 23) {
+            shouldShowRequestPermissionRationale(permission);
+        }
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        boolean sessionFlag = b.d.a.d_2.n;
+        b.d.a.d_2 agent = b.d.a.d_2.b_2.a;
+        Objects.requireNonNull(agent);
+        if (agent.a == null) {
+            agent.a = getApplicationContext();
+        }
+        Context agentContext = agent.a;
+        boolean enabled;
+        if (agentContext != null) {
+            b.d.b.g.a_2 config = b.d.b.g.a_2.b_2.a;
+            enabled = config.a != null ? config.g : d_2.j(agentContext.getApplicationContext());
+        } else {
+            enabled = b.d.b.g.a_2.b_2.a.g;
+        }
+        if (enabled) {
+            Object lock = b.d.b.a_2.a;
+            try {
+                if (!agent.g_2 || !agent.k_2) {
+                    agent.a(this);
+                }
+                l pageTracker = agent.d;
+                String className = getClass().getName();
+                Objects.requireNonNull(pageTracker);
+                // An empty class name is not recorded. The map is locked on itself while the
+                // resume time is stored under the class name.
+                if (!TextUtils.isEmpty(className)) {
+                    synchronized (pageTracker.a) {
+                        pageTracker.a.put(className, System.currentTimeMillis());
+                    }
+                }
+                agent.d();
+            } catch (Throwable ignored) {}
+        }
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+}
