@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.melvolin.untilyou.R;
 import com.melvolin.untilyou.UntilYouMainActivity;
 
-import app.web.bridge.game.runtime.WebState;
+import app.main.webbridge.webupdate.service.WebState;
 
 import org.json.JSONObject;
 
@@ -22,12 +22,12 @@ public class GameMessageHandler extends Handler {
 
 	// region Bridge handling
 
-	public WebState bridge = null;
+	public WebState currentState = null;
 
 
 	public WebState getBridge() {
-		if (bridge != null) {
-			return bridge;
+		if (currentState != null) {
+			return currentState;
 		} else {
 			return null;
 		}
@@ -52,7 +52,7 @@ public class GameMessageHandler extends Handler {
 			lastTickMillis = now;
             conc = getBridge();
             if (conc != null) {
-                conc.onTick(delta);
+                conc.onNetworkTraffic(delta);
             }
         } else if (msg.what == 102) {
 			RelativeLayout loadingBox = (RelativeLayout)UntilYouMainActivity.instance.findViewById(R.id.loadingBox);

@@ -38,10 +38,10 @@ public class PermissionRequester
 			// asks for the first missing permission only
 			for(PermissionEntry pe : permissions)
 			{
-				int permissionCheck = a.g.c.a.a(context, pe.permission);
+				int permissionCheck = context.checkSelfPermission(pe.permission);
 				if(permissionCheck == PackageManager.PERMISSION_GRANTED)
 					continue;
-				a.g.b.a.c(context, new String[]{pe.permission}, pe.requestCode);
+				context.requestPermissions(new String[]{pe.permission}, pe.requestCode);
 				return;
 			}
 				

@@ -28,7 +28,7 @@ public class WebBridge {
 
     public boolean ready = false;
     public static final WebBridge INSTANCE = new WebBridge();
-    public RelativeLayout messageHandler;
+    public RelativeLayout container;
     public WebView webView;
     public Context context;
 

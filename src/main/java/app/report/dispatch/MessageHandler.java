@@ -6,7 +6,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import app.base.util.SdkUtils;
+import app.analytics.common.dispatch.ReportCallback;
+import app.common.util.SdkUtils;
 import app.report.channel.crash.CrashReporter;
 
 import org.json.JSONObject;
@@ -15,9 +16,9 @@ import org.json.JSONObject;
  * Runs on the looper it is given and handles three message codes; any other code is ignored.
  */
 public final class MessageHandler extends Handler {
-    private static final int MSG_SEND = 768;
-    private static final int MSG_AUTO_PROCESS = 770;
-    private static final int MSG_STOP = 784;
+    public static final int MSG_SEND = 768;
+    public static final int MSG_AUTO_PROCESS = 770;
+    public static final int MSG_STOP = 784;
 
     public MessageHandler(Looper looper) {
         super(looper);
@@ -35,7 +36,7 @@ public final class MessageHandler extends Handler {
                 ReportCallback handler = CallbackRegistry.get(name);
                 if (handler != null) {
                     Integer.toHexString(channel);
-                    handler.sendData(payload, channel);
+                    handler.handleEvent(payload, channel);
                 }
                 break;
             case MSG_AUTO_PROCESS:
@@ -50,9 +51,9 @@ public final class MessageHandler extends Handler {
                 try {
                     JSONObject data = null;
                     if (cb != null) {
-                        data = cb.setupReportData(elapsed);
+                        data = cb.collectData(elapsed);
                         if (data == null) {
-                            SdkUtils.verbose("MobclickRT", "--->>> analyticsCB.setupReportData() return null");
+                            SdkUtils.verbose("MobclickRT", "--->>> analyticsCB.collectData() return null");
                             return;
                         }
                     }
@@ -81,7 +82,7 @@ public final class MessageHandler extends Handler {
                     } catch (Throwable ignored) {
                     }
                     SdkUtils.verbose("MobclickRT", "--->>> autoProcess: removeCacheData ... ");
-                    cb.removeCacheData(envelope);
+                    cb.onData(envelope);
                     break;
                 } catch (Throwable t) {
                     CrashReporter.report(ctx, t);

@@ -1,16 +1,18 @@
 package app.webupdate.net;
 
-import c.b0;
-import c.e;
-import c.t;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import d.g;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
-public class HttpCallbackAdapter implements e
+public class HttpCallbackAdapter implements Callback
 {
 	public final HttpRequest request;
 
@@ -20,27 +22,33 @@ public class HttpCallbackAdapter implements e
 	}
 
 	@Override
-	public void a(c.d call, z response) throws IOException
+	public void onFailure(Call call, IOException e)
+	{
+		ResponseCallback.mainHandler.post(new RequestFailureTask(request.callback, call, e));
+	}
+
+	@Override
+	public void onResponse(Call call, Response response) throws IOException
 	{
 		ResponseCallback cb = request.callback;
 		if(cb == null) return ;
 		String body;
 		try
 		{
-			b0 responseBody = response.h;
-			g source = responseBody.y();
+			ResponseBody responseBody = response.body();
+			BufferedSource source = responseBody.source();
 			try
 			{
-				t contentType = responseBody.x();
-				Charset charset = c.e0.c.i;
+				MediaType contentType = responseBody.contentType();
+				Charset charset = StandardCharsets.UTF_8;
 				if(contentType != null)
 				{
 					try
 					{
-						String charsetName = contentType.c;
-						if(charsetName != null)
+						Charset declared = contentType.charset();
+						if(declared != null)
 						{
-							charset = Charset.forName(charsetName);
+							charset = declared;
 						}
 					}
 					catch(IllegalArgumentException ex)
@@ -48,11 +56,11 @@ public class HttpCallbackAdapter implements e
 						// unknown charset: keep the default
 					}
 				}
-				body = source.w(c.e0.c.b(source, charset));
+				body = source.readString(charset);
 			}
 			finally
 			{
-				c.e0.c.e(source);
+				responseBody.close();
 			}
 		}
 		catch(IOException ex)

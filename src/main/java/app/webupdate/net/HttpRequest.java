@@ -1,18 +1,17 @@
 package app.webupdate.net;
 
-import c.q;
-import c.r;
-import c.u;
-import c.x;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.Map;
 import java.util.Objects;
 
 public class HttpRequest
 {
-	public u client;
-	public x request;
-	public x.a requestBuilder;
+	public OkHttpClient client;
+	public Request request;
+	public Request.Builder requestBuilder;
 	public Map<String,String> headers;
 	public Map<String,String> queryParams;
 	public ResponseCallback callback;
@@ -25,8 +24,8 @@ public class HttpRequest
 		this.headers = headers;
 		this.callback = cb;
 
-			this.client = new u();
-			this.requestBuilder = new x.a();
+			this.client = new OkHttpClient();
+			this.requestBuilder = new Request.Builder();
 
 		if(this.queryParams != null)
 		{
@@ -49,22 +48,16 @@ public class HttpRequest
 		{
 			requestUrl = "https:" + requestUrl.substring(4);
 		}
-		r.a urlBuilder = new r.a();
-		urlBuilder.c(null, requestUrl);
-		this.requestBuilder.d(urlBuilder.a());
+		this.requestBuilder.url(HttpUrl.get(requestUrl));
 
 		if(this.headers != null)
 		{
 			for(String key : this.headers.keySet())
 			{
 				String value = this.headers.get(key);
-				q.a headerBuilder = this.requestBuilder.c;
-				q.a(key);
-				q.b(value, key);
-				headerBuilder.a.add(key);
-				headerBuilder.a.add(value.trim());
+				this.requestBuilder.addHeader(key, value);
 			}
 		}
-		this.request = this.requestBuilder.a();
+		this.request = this.requestBuilder.build();
 	}
 }

@@ -4,14 +4,16 @@ import app.webupdate.state.UpdateCheckState;
 
 import com.melvolin.untilyou.UntilYouMainActivity;
 
+import okhttp3.Call;
+
 public class RequestFailureTask implements Runnable
 {
     public final ResponseCallback owner;
-    public final c.d call;
+    public final Call call;
 
     public final Exception error;
 
-    public RequestFailureTask(ResponseCallback owner, c.d call, Exception e)
+    public RequestFailureTask(ResponseCallback owner, Call call, Exception e)
     {
         this.owner = owner;
         this.call = call;

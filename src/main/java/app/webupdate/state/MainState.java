@@ -67,7 +67,6 @@ public class MainState implements WebState
         webView.getSettings().setBuiltInZoomControls(true);
         webView.requestFocus();
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setTextZoom(100);
@@ -76,7 +75,7 @@ public class MainState implements WebState
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.setWebChromeClient(new ChromeClient(bridge));
         webView.setWebViewClient(new ResourceInterceptClient(bridge));
-        bridge.webView.addJavascriptInterface(bridge.new JsInterface(), "luck_m");
+        bridge.webView.addJavascriptInterface(bridge.new JsBridge(), "luck_m");
         loadMainUrl();
 
         loadState = 1;

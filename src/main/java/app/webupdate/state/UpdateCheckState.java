@@ -4,20 +4,16 @@ import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.main.webbridge.StateController;
+import app.webbridge.GameMessageHandler;
 import app.webbridge.UserSession;
 import app.webupdate.net.HttpCallbackAdapter;
 import app.webupdate.net.HttpRequest;
 import app.webupdate.net.ResponseCallback;
-import app.main.webbridge.webupdate.service.ServiceLocator;
+import app.web.bridge.game.runtime.IdGenerator;
 import app.main.webbridge.webupdate.service.WebState;
 
-import c.e0.j.f;
-import c.l;
-import c.o;
-import c.u;
-import c.w;
-import c.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.melvolin.untilyou.R;
 import com.melvolin.untilyou.UntilYouMainActivity;
@@ -40,11 +36,13 @@ public class UpdateCheckState implements WebState
     
     public final void checkVersion()
     {
-        String checkVerUrl = "https://downloads.example/download/apkVer_UntilYou.php?ver=";
+        // The server's base address is a setting, so runs and tests can point it at this machine.
+        String checkVerUrl = System.getProperty("untilyou.versionServer", "https://downloads.example")
+                + "/download/apkVer_UntilYou.php?ver=";
         checkVerUrl += "2019122301";
         checkVerUrl += "&appv=";
 
-        Random random = ServiceLocator.random;
+        Random random = IdGenerator.random;
         String packname = UntilYouMainActivity.instance.getPackageName();
         PackageManager pm = UntilYouMainActivity.instance.getPackageManager();
         PackageInfo packageInfo = null;
@@ -60,28 +58,10 @@ public class UpdateCheckState implements WebState
         HttpRequest httpRequest = new HttpRequest("GET", checkVerUrl, null, null, checkVerCallback);
 
         // enqueue the request asynchronously on the client's dispatcher
-        u client = httpRequest.client;
-        x request = httpRequest.request;
-        w call = new w(client, request, false);
-        call.e = ((o) client.g).a;
+        OkHttpClient client = httpRequest.client;
+        Request request = httpRequest.request;
         HttpCallbackAdapter adapter = new HttpCallbackAdapter(httpRequest);
-        synchronized (call)
-        {
-            if (call.h)
-            {
-                throw new IllegalStateException("Already Executed");
-            }
-            call.h = true;
-        }
-        Object stackTrace = f.a.j("response.body().close()");
-        call.c.c = stackTrace;
-        l dispatcher = call.b.b;
-        w.b asyncCall = call.new b(adapter);
-        synchronized (dispatcher)
-        {
-            dispatcher.b.add(asyncCall);
-        }
-        dispatcher.b();
+        client.newCall(request).enqueue(adapter);
     }
 
     public class VersionCheckCallback extends ResponseCallback.StringResponseCallback
@@ -133,7 +113,7 @@ public class UpdateCheckState implements WebState
 					
                     UntilYouMainActivity.instance.activateApp();
                     // switch to the main state unless it is already active
-                    StateController controller = UntilYouMainActivity.instance.controller;
+                    GameMessageHandler controller = UntilYouMainActivity.instance.controller;
                     MainState mainState = MainState.instance;
                     WebState current = controller.currentState;
                     if (current != mainState)

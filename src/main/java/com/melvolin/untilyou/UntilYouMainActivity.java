@@ -14,7 +14,7 @@ import app.webbridge.GameMessageHandler;
 import app.webbridge.HeartbeatTask;
 import app.webbridge.PermissionRequester;
 import app.webbridge.UserSession;
-import app.web.bridge.core.base.WebState;
+import app.main.webbridge.webupdate.service.WebState;
 import app.webupdate.state.UpdateCheckState;
 
 import b.b.i0.m;
@@ -23,6 +23,8 @@ import b.b.o;
 import b.b.y;
 import b.d.a.g.l;
 import util.filelock.d_2;
+import app.analytics.common.config.SdkConfig;
+import app.analytics.common.device.DeviceConfig;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -161,15 +163,16 @@ public class UntilYouMainActivity extends Activity {
             // Switch the controller to the update check state.
             UpdateCheckState updateCheckState = UpdateCheckState.instance;
             WebState currentState = controller.currentState;
-            // Skipped when the update-check state is already current, so enter() is not repeated.
+            // Skipped when the update-check state is already current, so start() is not repeated.
             // Otherwise the old state exits before the new one enters.
             if (currentState != updateCheckState) {
                 if (currentState != null) {
-                    currentState.exit();
+                    currentState.destroyWebView();
                 }
-                updateCheckState.enter();
+                updateCheckState.start();
                 controller.currentState = updateCheckState;
             }
+            PermissionRequester.instance.requestPermissions(this);
 
             // Umeng SDK initialization.
             String appKey = "YOUR_UMENG_APP_KEY";
@@ -177,7 +180,7 @@ public class UntilYouMainActivity extends Activity {
             Object umengLock = b.d.b.a_2.a;
             try {
                 Context applicationContext = getApplicationContext();
-                if (d_2.j(applicationContext)) {
+                if (DeviceConfig.isMainProcess(applicationContext)) {
                     b.d.b.c.a_2.a().b(applicationContext);
                 }
                 // These checks test the literals themselves. d_2.d and d_2.f are consulted only if
@@ -194,7 +197,7 @@ public class UntilYouMainActivity extends Activity {
                     channel = "Unknown";
                 }
                 d_2.l(applicationContext, channel);
-                if (d_2.j(applicationContext)) {
+                if (DeviceConfig.isMainProcess(applicationContext)) {
                     b.d.b.a_2.b();
                 }
                 // Each optional analytics component has its own try, so an absent class only skips
@@ -277,7 +280,7 @@ public class UntilYouMainActivity extends Activity {
                             initMethod.invoke(errorClass, applicationContext);
                         }
                     } catch (Throwable ignored) {}
-                    if (d_2.j(applicationContext)) {
+                    if (DeviceConfig.isMainProcess(applicationContext)) {
                         try {
                             Class commonClass = Class.forName("b.d.b.b");
                             Method initMethod = commonClass.getDeclaredMethod("init", Context.class);
@@ -310,18 +313,18 @@ public class UntilYouMainActivity extends Activity {
                     }
                     String deviceInfo = b.d.b.d.a_2.d(applicationContext);
                     String appInfo = d_2.b(applicationContext);
-                    boolean enabled = d_2.j(applicationContext);
-                    // Setting config.a switches onPause and onResume to read the cached config.g
-                    // instead of calling d_2.j each time.
-                    b.d.b.g.a_2 config = b.d.b.g.a_2.b_2.a;
-                    config.b_4 = 1;
-                    config.c = appKey;
-                    config.d = channel;
-                    config.e = deviceInfo;
-                    config.f = appInfo;
-                    config.g = enabled;
+                    boolean enabled = DeviceConfig.isMainProcess(applicationContext);
+                    // Setting config.context switches onPause and onResume to read the cached
+                    // config.mainProcess instead of calling DeviceConfig.isMainProcess each time.
+                    SdkConfig config = SdkConfig.Holder.INSTANCE;
+                    config.initMode = 1;
+                    config.appKey = appKey;
+                    config.channel = channel;
+                    config.deviceInfo = deviceInfo;
+                    config.appInfo = appInfo;
+                    config.mainProcess = enabled;
                     if (applicationContext != null) {
-                        config.a = applicationContext.getApplicationContext();
+                        config.context = applicationContext.getApplicationContext();
                     }
                     synchronized (b.d.b.a_2.a) {}
                 }
@@ -397,11 +400,12 @@ public class UntilYouMainActivity extends Activity {
         Context agentContext = agent.a;
         boolean enabled;
         if (agentContext != null) {
-            b.d.b.g.a_2 config = b.d.b.g.a_2.b_2.a;
-            // Until onCreate's init has stored config.a, d_2.j is asked directly.
-            enabled = config.a != null ? config.g : d_2.j(agentContext.getApplicationContext());
+            SdkConfig config = SdkConfig.Holder.INSTANCE;
+            // Until onCreate's init has stored config.context, DeviceConfig.isMainProcess is asked
+            // directly.
+            enabled = config.context != null ? config.mainProcess : DeviceConfig.isMainProcess(agentContext.getApplicationContext());
         } else {
-            enabled = b.d.b.g.a_2.b_2.a.g;
+            enabled = SdkConfig.Holder.INSTANCE.mainProcess;
         }
         if (enabled) {
             Object lock = b.d.b.a_2.a;
@@ -443,7 +447,7 @@ public class UntilYouMainActivity extends Activity {
 
                 // Every listed entry must also return 0, the same value grantResults uses for a
                 // grant. The first entry that does not ends the scan.
-                if (a.g.c.a_2.a(this, entries[j].permission) != 0)
+                if (checkSelfPermission(entries[j].permission) != 0)
                 {
                     granted = false;
                     break;
@@ -463,7 +467,6 @@ public class UntilYouMainActivity extends Activity {
         }
 
         final String permission = permissions[0];
-        int compatFlag = a.g.b.a_2.b;
         if (Build.VERSION.SDK_INT >= 23) {
             shouldShowRequestPermissionRationale(permission);
         }
@@ -481,10 +484,10 @@ public class UntilYouMainActivity extends Activity {
         Context agentContext = agent.a;
         boolean enabled;
         if (agentContext != null) {
-            b.d.b.g.a_2 config = b.d.b.g.a_2.b_2.a;
-            enabled = config.a != null ? config.g : d_2.j(agentContext.getApplicationContext());
+            SdkConfig config = SdkConfig.Holder.INSTANCE;
+            enabled = config.context != null ? config.mainProcess : DeviceConfig.isMainProcess(agentContext.getApplicationContext());
         } else {
-            enabled = b.d.b.g.a_2.b_2.a.g;
+            enabled = SdkConfig.Holder.INSTANCE.mainProcess;
         }
         if (enabled) {
             Object lock = b.d.b.a_2.a;

@@ -1,0 +1,12 @@
+package app.main.webbridge.webupdate.service;
+
+/**
+ * A screen state of the game controller: receives the heartbeat's elapsed milliseconds and tears
+ * down its WebView when another state replaces it.
+ */
+public interface WebState {
+
+    void onNetworkTraffic(int size);
+
+    void destroyWebView();
+}

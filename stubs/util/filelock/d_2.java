@@ -1,0 +1,61 @@
+package util.filelock;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * Stand-in for the vendor analytics configuration helpers: the app key and channel from the
+ * manifest's meta-data, and their kept values in preferences.
+ */
+public class d_2 {
+    private static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences("analytics_config", Context.MODE_PRIVATE);
+    }
+
+    private static String metaData(Context context, String key) {
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? null : info.metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static String d(Context context) {
+        return metaData(context, "ANALYTICS_APPKEY");
+    }
+
+    public static String f(Context context) {
+        return metaData(context, "ANALYTICS_CHANNEL");
+    }
+
+    public static void l(Context context, String channel) {
+        preferences(context).edit().putString("channel", channel).apply();
+    }
+
+    public static void k(Context context, String appKey) {
+        preferences(context).edit().putString("appkey", appKey).apply();
+    }
+
+    /** The app key kept by m. */
+    public static String h(Context context) {
+        return preferences(context).getString("last_appkey", null);
+    }
+
+    public static void m(Context context, String appKey) {
+        preferences(context).edit().putString("last_appkey", appKey).apply();
+    }
+
+    /** The package name and version name. */
+    public static String b(Context context) {
+        try {
+            return context.getPackageName() + " " + context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return context.getPackageName();
+        }
+    }
+}
