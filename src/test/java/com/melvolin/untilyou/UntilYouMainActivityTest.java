@@ -12,12 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import app.analytics.common.config.SdkConfig;
+import app.common.util.SdkUtils;
 import app.webbridge.WebBridge;
 import app.webupdate.state.MainState;
 import app.webupdate.state.UpdateCheckState;
@@ -32,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UntilYouMainActivityTest {
@@ -191,5 +196,77 @@ public class UntilYouMainActivityTest {
         intent.setPackage("com.melvolin.untilyou");
         assertEquals(UntilYouReferrerReceiver.class.getName(), org.robolectric.RuntimeEnvironment.getApplication()
                 .getPackageManager().queryBroadcastReceivers(intent, 0).get(0).activityInfo.name);
+    }
+
+    @Test
+    public void jsBridgeCallsReachTheApp() throws Exception {
+        UntilYouMainActivity activity = startInMainState();
+        WebBridge.JsBridge js = (WebBridge.JsBridge) shadowOf(webView()).getJavascriptInterface("luck_m");
+        assertEquals("1001", js.getPid());
+        assertEquals("##", js.getUD().substring(0, 2));
+        assertTrue(js.getEIEM().matches("[0-9a-f]{32}"));
+
+        js.go2Url("https://wa.me/1", 1);
+        assertEquals("Please install Whatsapp", ShadowToast.getTextOfLatestToast());
+        js.go2Url("http://help.test/", 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("http://help.test/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        js.copyToClipboard("code-7");
+        android.content.ClipboardManager clipboard = activity.getSystemService(android.content.ClipboardManager.class);
+        assertEquals("code-7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        js.goJFQ(1);
+        assertEquals(1, ShadowLog.getLogsForTag("OfferWall").size());
+    }
+
+    @Test
+    public void gameEventsReachFirebaseAndFacebook() throws Exception {
+        startInMainState();
+        WebBridge.JsBridge js = (WebBridge.JsBridge) shadowOf(webView()).getJavascriptInterface("luck_m");
+        js.onEvent_andironsBranch("play", "item-42", 9.5);
+        js.onEvent_andironsBranch("register", "item-7");
+
+        String purchase = ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg;
+        assertTrue(purchase.startsWith("ecommerce_purchase"));
+        assertTrue(purchase.contains("item_id=item-42") && purchase.contains("value=9.5") && purchase.contains("currency=USD"));
+        String signUp = ShadowLog.getLogsForTag("FirebaseAnalytics").get(1).msg;
+        assertTrue(signUp.startsWith("sign_up") && signUp.contains("item_id=item-7"));
+        assertTrue(facebookEvents().contains("fb_mobile_purchase"));
+        assertTrue(facebookEvents().contains("fb_mobile_complete_registration"));
+    }
+
+    @Test
+    public void activationIsSentOnceAcrossLaunches() throws Exception {
+        UntilYouMainActivity first = startInMainState();
+        assertEquals("YOUR_UMENG_APP_KEY", SdkConfig.Holder.INSTANCE.appKey);
+        assertEquals("ibuy", SdkConfig.Holder.INSTANCE.channel);
+        assertTrue(SdkConfig.Holder.INSTANCE.mainProcess);
+        first.activateApp();
+
+        AppTestSupport.reset();
+        AppTestSupport.useServer(server);
+        startInMainState();
+        assertEquals(1, facebookEvents().stream().filter("fb_mobile_activate_app"::equals).count());
+    }
+
+    @Test
+    public void resumeAndPauseStartAndEndASession() throws Exception {
+        server.enqueue(json(UP_TO_DATE));
+        ActivityController<UntilYouMainActivity> controller = Robolectric.buildActivity(UntilYouMainActivity.class).setup();
+        AppTestSupport.idleWorker();
+        SharedPreferences preferences = SdkUtils.getPreferences(controller.get());
+        assertNotNull(preferences.getString("session_id", null));
+        assertTrue(preferences.getLong("a_start_time", 0) > 0);
+        assertEquals(0, preferences.getLong("a_end_time", -1));
+
+        controller.pause();
+        AppTestSupport.idleWorker();
+        assertTrue(preferences.getLong("a_end_time", 0) >= preferences.getLong("a_start_time", 0));
+    }
+
+    private java.util.List<String> facebookEvents() {
+        return ShadowLog.getLogsForTag("FacebookAppEvents").stream().map(l -> l.msg.split(" ")[0])
+                .collect(java.util.stream.Collectors.toList());
     }
 }
