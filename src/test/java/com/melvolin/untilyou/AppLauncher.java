@@ -42,7 +42,7 @@ public class AppLauncher {
                     || ShadowAlertDialog.getLatestAlertDialog() != null
                     || UpdateCheckState.instance.retryCount >= 3);
             Thread.sleep(500);
-            AppTestSupport.waitFor(() -> true);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
 
             System.out.println("==== version server answer: " + answer.getPath());
             System.out.println("==== state: " + activity.controller.currentState.getClass().getSimpleName());
