@@ -8,9 +8,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import app.analytics.session.core.DataStore;
 import app.analytics.session.core.SessionTracker;
@@ -118,11 +121,17 @@ public class SessionHandlerTest {
 
     @Test
     public void networkReturningReportsStoredEventsOfAStartedSession() throws Exception {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         send(4103, System.currentTimeMillis());
-        send(4098, new JSONObject().put("name", "offline").put("__i", "-1"));
+        send(4098, new JSONObject().put("name", "offline"));
         assertEquals(1, stored(DataStore.TYPE_EVENT).length());
+        assertEquals(0, stored(DataStore.TYPE_REPORT).length());
 
-        SessionHandler.getInstance(context).onNetworkAvailable();
+        shadowOf(connectivity.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
         idleWorker();
         assertEquals(0, stored(DataStore.TYPE_EVENT).length());
         assertEquals(1, stored(DataStore.TYPE_REPORT).length());

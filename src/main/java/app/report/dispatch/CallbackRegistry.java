@@ -2,6 +2,7 @@ package app.report.dispatch;
 
 import android.content.Context;
 
+import app.analytics.common.dispatch.EventHandler;
 import app.analytics.common.dispatch.ReportCallback;
 
 import java.util.HashMap;
@@ -21,9 +22,10 @@ public class CallbackRegistry {
         return block == 1 || block == 2 ? "analytics" : null;
     }
 
+    /** A handler new under its name is prepared here, before its first event is posted. */
     public static synchronized void register(String name, ReportCallback callback) {
-        if (name != null) {
-            callbacks.put(name, callback);
+        if (name != null && callbacks.put(name, callback) != callback && callback instanceof EventHandler) {
+            ((EventHandler) callback).onPrepare();
         }
     }
 

@@ -54,7 +54,7 @@ public class AppLauncher {
             if (dialog != null) {
                 System.out.println("==== dialog: " + shadowOf(dialog).getMessage());
             }
-            System.out.println("==== version check tries: " + (UpdateCheckState.instance.retryCount + 1));
+            System.out.println("==== version check tries: " + VersionServer.requests.get());
         } finally {
             server.stop(0);
         }
