@@ -105,7 +105,7 @@ public class SessionHandler implements ReportCallback, EventHandler {
         Objects.requireNonNull(manager);
         switch(event) {
             // In the main process the event is stored, and an upload is requested unless __i is
-            // "-1".
+            // "-1". Another process only stores it, for the main process to report.
             case 4097: {
                 try {
                     Context context = SessionManager.appContext;
@@ -140,6 +140,7 @@ public class SessionHandler implements ReportCallback, EventHandler {
                     events.put(data);
                     Objects.requireNonNull(cache);
                     String[] keys = Constants.keys;
+                    cache.save(events);
                 }
                 catch(Throwable ignored) {
                 }

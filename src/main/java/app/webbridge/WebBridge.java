@@ -81,7 +81,7 @@ public class WebBridge {
            }
                 else if(event.equals("enterPlay")){
                     UntilYouMainActivity.instance.logValueEvent(InventoryId,"add_payment_info",paysum);
-                    UntilYouMainActivity.instance.activationHelper.a.d("fb_mobile_purchase", null);
+                    UntilYouMainActivity.instance.activationHelper.a.d("fb_mobile_add_payment_info", null);
                 }
 
 

@@ -12,7 +12,7 @@ public class FileLocker {
 	/**
 	 * Only allow one locked operation at a time
 	 */
-	public final Object lockObject = new Object();
+	public static final Object lockObject = new Object();
 
 	public static FileLock lockFile(String fileName) {
 		FileChannel outChannel = null;
@@ -43,17 +43,19 @@ public class FileLocker {
 	 *            the task to run on the file
 	 * @param whetherDirExists
 	 *            this will be passed to the task
+	 * @return the task's result; false when the file is missing, cannot be locked or the task
+	 *         throws
 	 */
-	public void runLocked(File f, FileTask t,int whetherDirExists) {
+	public boolean runLocked(File f, FileTask t,int whetherDirExists) {
 		if (!f.exists()) {
-			return;
+			return false;
 		}
 		synchronized (lockObject) {
 			FileLock fl = lockFile(f.getAbsolutePath());
 
 			if (fl != null) {
 				try {
-					t.apply(f,whetherDirExists);
+					return t.apply(f,whetherDirExists);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -66,6 +68,7 @@ public class FileLocker {
 				}
 			}
 		}
+		return false;
 	}
 
 }

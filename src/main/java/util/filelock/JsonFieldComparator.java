@@ -23,6 +23,8 @@ public class JsonFieldComparator implements Comparator {
             result = Long.compare(t1, t2);
         } catch (JSONException e) {
             e.printStackTrace();
+            // A missing or non-numeric value counts as 0, so every pair is ordered the same way.
+            result = Long.compare(tmp1.optLong(key), tmp2.optLong(key));
         }
 
         return result;

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import app.analytics.common.config.SdkConfig;
 import app.analytics.session.core.DataStore;
 import app.analytics.session.core.SessionTracker;
 import app.common.util.SdkUtils;
@@ -66,6 +67,14 @@ public class SessionHandlerTest {
         JSONObject envelope = new JSONObject(reports.getJSONObject(0).getString("body"));
         assertEquals(2, envelope.getJSONObject("content").getJSONArray("events").length());
         assertTrue(envelope.getJSONObject("header").has("elapsed"));
+
+        // Another process keeps the event in the shared store without reporting it.
+        SdkConfig.Holder.INSTANCE.context = context;
+        SdkConfig.Holder.INSTANCE.mainProcess = false;
+        send(4097, new JSONObject().put("name", "from_service"));
+        SdkConfig.Holder.INSTANCE.mainProcess = true;
+        assertEquals("from_service", new JSONObject(stored(DataStore.TYPE_EVENT).getJSONObject(0).getString("body")).getString("name"));
+        assertEquals(1, stored(DataStore.TYPE_REPORT).length());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class LibraryPiecesTest {
         JSONObject early = new JSONObject().put("ts", 5);
         JSONObject late = new JSONObject().put("ts", 9);
         assertTrue(comparator.compare(early, late) < 0);
-        assertEquals(0, comparator.compare(early, new JSONObject()));
+        assertTrue(comparator.compare(early, new JSONObject()) > 0);
     }
 
     @Test

@@ -65,8 +65,8 @@ public class HttpCallbackAdapter implements Callback
 		}
 		catch(IOException ex)
 		{
-			new RuntimeException("failure");
-			body = "";
+			onFailure(call, ex);
+			return;
 		}
 		ResponseCallback.mainHandler.post(new ResponseDispatchTask(cb, body));
 	}

@@ -137,6 +137,7 @@ public class UntilYouMainActivity extends Activity {
     }
 
     public GameMessageHandler controller;
+    public Timer heartbeatTimer;
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -157,8 +158,10 @@ public class UntilYouMainActivity extends Activity {
             instance = this;
             controller = new GameMessageHandler();
             controller.lastTickMillis = System.currentTimeMillis();
-            // The heartbeat fires immediately, then every 15 ms, on the Timer's own thread.
-            new Timer().schedule(new HeartbeatTask(controller), 0L, 15L);
+            // The heartbeat fires immediately, then every 15 ms, on the Timer's own thread, until
+            // onDestroy cancels it.
+            heartbeatTimer = new Timer();
+            heartbeatTimer.schedule(new HeartbeatTask(controller), 0L, 15L);
 
             // Switch the controller to the update check state.
             UpdateCheckState updateCheckState = UpdateCheckState.instance;
@@ -334,11 +337,10 @@ public class UntilYouMainActivity extends Activity {
             // Read the product id from assets/idcfg.json.
             Context baseContext = getBaseContext();
             // Lines are joined without separators, which JSON parsing does not need. A missing
-            // file is logged and leaves the text empty.
+            // file is logged and leaves the text empty. The reader is closed on both paths.
             StringBuilder builder = new StringBuilder();
-            try {
-                AssetManager assets = baseContext.getAssets();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("idcfg.json")));
+            AssetManager assets = baseContext.getAssets();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open("idcfg.json")))) {
                 while (true) {
                     String line = reader.readLine();
                     if (line == null) {
@@ -362,6 +364,7 @@ public class UntilYouMainActivity extends Activity {
     public void onDestroy()
     {
         super.onDestroy();
+        heartbeatTimer.cancel();
     }
 
     @Override
@@ -427,8 +430,9 @@ public class UntilYouMainActivity extends Activity {
 
         PermissionRequester permissionRequester = PermissionRequester.instance;
         Objects.requireNonNull(permissionRequester);
-        // Only request codes 101 and 102 are handled.
-        if (requestCode != 101 && requestCode != 102) {
+        // Only request codes 101 and 102 are handled. An interrupted request arrives with empty
+        // arrays and counts as cancelled.
+        if ((requestCode != 101 && requestCode != 102) || grantResults.length == 0) {
             return;
         }
         boolean granted;

@@ -4,6 +4,7 @@ import static com.melvolin.untilyou.AppTestSupport.UP_TO_DATE;
 import static com.melvolin.untilyou.AppTestSupport.json;
 import static com.melvolin.untilyou.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -72,8 +73,9 @@ public class UntilYouMainActivityTest {
 
     @Test
     public void launchShowsLoadingAndEntersUpdateCheck() throws Exception {
-        server.enqueue(json(UP_TO_DATE).setHeadersDelay(1, java.util.concurrent.TimeUnit.SECONDS));
-        UntilYouMainActivity activity = start();
+        server.enqueue(json(UP_TO_DATE).setHeadersDelay(3, java.util.concurrent.TimeUnit.SECONDS));
+        ActivityController<UntilYouMainActivity> launch = Robolectric.buildActivity(UntilYouMainActivity.class).setup();
+        UntilYouMainActivity activity = launch.get();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingBox).getVisibility());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -84,6 +86,13 @@ public class UntilYouMainActivityTest {
         long firstTick = activity.controller.lastTickMillis;
         waitFor(() -> activity.controller.lastTickMillis > firstTick);
         waitFor(() -> activity.controller.currentState == MainState.instance);
+
+        // Destroying the activity stops the heartbeat.
+        launch.pause().stop().destroy();
+        Thread.sleep(50);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        assertFalse(activity.controller.hasMessages(101));
     }
 
     @Test
@@ -187,6 +196,10 @@ public class UntilYouMainActivityTest {
         activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        // An interrupted request arrives with empty arrays and is taken as cancelled.
+        activity.onRequestPermissionsResult(102, new String[0], new int[0]);
         assertEquals(102, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 

@@ -2,8 +2,16 @@ package app.analytics.session.cache;
 
 import android.content.Context;
 
+import app.analytics.session.core.DataStore;
+
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
- * Per-process holder used where the event store is not written by this process.
+ * Per-process holder through which a process other than the main one keeps its events in the
+ * shared store.
  */
 public class EventCache {
     private static EventCache instance;
@@ -19,5 +27,12 @@ public class EventCache {
             instance = new EventCache(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /** Stores each event in the shared store, where the main process's next report takes it. */
+    public void save(JSONArray events) throws JSONException {
+        for (int i = 0; i < events.length(); i++) {
+            DataStore.getInstance(context).insert(UUID.randomUUID().toString(), events.get(i).toString(), DataStore.TYPE_EVENT);
+        }
     }
 }
