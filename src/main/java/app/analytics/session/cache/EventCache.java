@@ -2,9 +2,7 @@ package app.analytics.session.cache;
 
 import android.content.Context;
 
-import app.analytics.session.core.DataStore;
-
-import java.util.UUID;
+import app.analytics.session.core.SessionManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +30,7 @@ public class EventCache {
     /** Stores each event in the shared store, where the main process's next report takes it. */
     public void save(JSONArray events) throws JSONException {
         for (int i = 0; i < events.length(); i++) {
-            DataStore.getInstance(context).insert(UUID.randomUUID().toString(), events.get(i).toString(), DataStore.TYPE_EVENT);
+            SessionManager.getInstance(context).storeEvent(events.get(i));
         }
     }
 }
