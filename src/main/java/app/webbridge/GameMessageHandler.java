@@ -25,7 +25,7 @@ public class GameMessageHandler extends Handler {
 	public WebState currentState = null;
 
 
-	public WebState getBridge() {
+	public WebState getCurrentState() {
 		if (currentState != null) {
 			return currentState;
 		} else {
@@ -44,18 +44,18 @@ public class GameMessageHandler extends Handler {
 
 	@Override
     public void handleMessage(Message msg) {
-		WebState conc;
+		WebState state;
         if (msg.what == 101) {
             // tick
 			long now = System.currentTimeMillis();
 			int delta = (int)(now - lastTickMillis);
 			lastTickMillis = now;
-            conc = getBridge();
-            if (conc != null) {
-                conc.onNetworkTraffic(delta);
+            state = getCurrentState();
+            if (state != null) {
+                state.onTick(delta);
             }
         } else if (msg.what == 102) {
-			RelativeLayout loadingBox = (RelativeLayout)UntilYouMainActivity.instance.findViewById(R.id.loadingBox);
+			RelativeLayout loadingBox = UntilYouMainActivity.instance.findViewById(R.id.loadingBox);
 			loadingBox.setVisibility(View.GONE);
 		} else if (msg.what == 145) {
 

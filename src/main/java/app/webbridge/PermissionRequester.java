@@ -46,9 +46,9 @@ public class PermissionRequester
 			}
 				
 			UntilYouMainActivity.traceLog("申请权限成功");
-			if(UntilYouMainActivity.instance.controller.getBridge() != null)
+			if(UntilYouMainActivity.instance.controller.getCurrentState() != null)
 			{
-				UntilYouMainActivity.instance.controller.getBridge();
+				UntilYouMainActivity.instance.controller.getCurrentState();
 			}
 		}
 		catch(Throwable t)

@@ -2,7 +2,6 @@ package app.webupdate.state;
 
 import android.app.AlertDialog;
 import android.webkit.WebView;
-import android.widget.RelativeLayout;
 
 import app.webbridge.ChromeClient;
 import app.webbridge.ResourceInterceptClient;
@@ -19,18 +18,18 @@ public class MainState implements WebState
 
     public static int loadState;
 
-    public int unstableBytes = 0, totalBytes = 0;
+    public int loadingMillis = 0, totalMillis = 0;
 
     @Override
-    public void onNetworkTraffic(int size)
+    public void onTick(int elapsedMillis)
     {
-        totalBytes += size;
+        totalMillis += elapsedMillis;
         if(loadState != 1)
             return;
-        unstableBytes += size;
-        if(unstableBytes > 20000)
+        loadingMillis += elapsedMillis;
+        if(loadingMillis > 20000)
         {
-            unstableBytes = 0;
+            loadingMillis = 0;
             UntilYouMainActivity.traceLog("网络不好？");
             loadState = 0;
             new AlertDialog.Builder(UntilYouMainActivity.instance)
@@ -60,8 +59,8 @@ public class MainState implements WebState
         //设置界面然后创建一个WebView
         WebBridge bridge = WebBridge.INSTANCE;
         UntilYouMainActivity.instance.setContentView(R.layout.activity_web);
-        bridge.container = (RelativeLayout) UntilYouMainActivity.instance.findViewById(R.id.WebViewBox);
-        bridge.webView = (WebView) UntilYouMainActivity.instance.findViewById(R.id.MainWebView);
+        bridge.container = UntilYouMainActivity.instance.findViewById(R.id.WebViewBox);
+        bridge.webView = UntilYouMainActivity.instance.findViewById(R.id.MainWebView);
         bridge.context = bridge.webView.getContext();
         WebView webView = bridge.webView;
         webView.getSettings().setBuiltInZoomControls(true);

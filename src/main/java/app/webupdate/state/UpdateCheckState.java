@@ -150,7 +150,7 @@ public class UpdateCheckState implements WebState
     }
 
     @Override
-    public void onNetworkTraffic(int size)
+    public void onTick(int elapsedMillis)
     {
 
     }

@@ -460,8 +460,8 @@ public class UntilYouMainActivity extends Activity {
             }
 
             if (granted) {
-                if (instance.controller.getBridge() != null) {
-                    instance.controller.getBridge();
+                if (instance.controller.getCurrentState() != null) {
+                    instance.controller.getCurrentState();
                 }
                 return;
             }

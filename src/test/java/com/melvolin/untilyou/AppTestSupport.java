@@ -37,7 +37,7 @@ public final class AppTestSupport {
         UserSession.channelId = null;
         UserSession.tag = "";
         MainState.loadState = 0;
-        MainState.instance.unstableBytes = 0;
+        MainState.instance.loadingMillis = 0;
         UpdateCheckState.instance.retryCount = 0;
         WebBridge.INSTANCE.webView = null;
         SessionHandler.appContext = null;

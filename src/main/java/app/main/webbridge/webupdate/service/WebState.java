@@ -6,7 +6,7 @@ package app.main.webbridge.webupdate.service;
  */
 public interface WebState {
 
-    void onNetworkTraffic(int size);
+    void onTick(int elapsedMillis);
 
     void destroyWebView();
 }
