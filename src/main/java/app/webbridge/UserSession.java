@@ -9,9 +9,9 @@ import com.melvolin.untilyou.UntilYouMainActivity;
 public class UserSession {
     // 静态成员
     public static String pid="0";
-    public static String channelId;
-    public static String tag = "";
-    public String account = "";
+    public static String facebookAppId;
+    public static String downloadUrl = "";
+    public String gameUrl = "";
     public String userId = "";
     public String signToken = "";
     public String channel = "";

@@ -89,17 +89,17 @@ public class MainState implements WebState
     {
         String tag;
         String url;
-        String account = UserSession.getInstance().account;
+        String gameUrl = UserSession.getInstance().gameUrl;
 
         if("" != "")
         {
             tag = "&pid=";
-            url = account + tag;
+            url = gameUrl + tag;
         }
         else
         {
 			tag = UserSession.getInstance().channel;
-            url = account + tag;
+            url = gameUrl + tag;
         }
 
         WebBridge bridge = WebBridge.INSTANCE;

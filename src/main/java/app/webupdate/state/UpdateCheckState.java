@@ -102,13 +102,13 @@ public class UpdateCheckState implements WebState
 
                 if (res.equals("0") && !isUp.equals("1"))
                 {
-                    UserSession.tag = jsonObject.getString("apkdownurl");
+                    UserSession.downloadUrl = jsonObject.getString("apkdownurl");
 
-                    UserSession.getInstance().account = jsonObject.getString("apkh5");
+                    UserSession.getInstance().gameUrl = jsonObject.getString("apkh5");
 
                     if (jsonObject.has("fb_appid"))
                     {
-                        UserSession.channelId = jsonObject.getString("fb_appid");
+                        UserSession.facebookAppId = jsonObject.getString("fb_appid");
                     }
 					
                     UntilYouMainActivity.instance.activateApp();
@@ -128,7 +128,7 @@ public class UpdateCheckState implements WebState
                 }
                 else
                 {
-                    UserSession.tag = jsonObject.getString("apkdownurl");
+                    UserSession.downloadUrl = jsonObject.getString("apkdownurl");
 
                     new AlertDialog.Builder(UntilYouMainActivity.instance)
                             .setMessage("The current version is outdated, please download and reinstall the updated version")

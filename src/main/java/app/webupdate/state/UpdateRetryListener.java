@@ -18,7 +18,7 @@ public class UpdateRetryListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
 
-        UntilYouMainActivity.instance.controller.postMessage(200,UserSession.tag);
+        UntilYouMainActivity.instance.controller.postMessage(200,UserSession.downloadUrl);
         UntilYouMainActivity.instance.setContentView(R.layout.activity_web);
     }
 }

@@ -77,18 +77,18 @@ public class UntilYouMainActivity extends Activity {
     {
         if (this.activationHelper == null)
         {
-            if (UserSession.channelId != null)
+            if (UserSession.facebookAppId != null)
             {
                 // fbActivity must be non-null here or equals throws. The event branch runs only
                 // when it is not "1", the same marker written to preferences below.
                 if (!UserSession.getInstance().fbActivity.equals("1"))
                 {
-                    final String channelId = UserSession.channelId;
+                    final String channelId = UserSession.facebookAppId;
                     HashSet<y> loggingBehaviors = n.a_4;
                     final Context context = getApplicationContext();
                     n.b().execute(new o(context, channelId));
                 }
-                n.c = UserSession.channelId;
+                n.c = UserSession.facebookAppId;
                 this.activationHelper = m.b((Context)this);
 
                 if (!UserSession.getInstance().fbActivity.equals("1"))

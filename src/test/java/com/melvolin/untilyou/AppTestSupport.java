@@ -34,8 +34,8 @@ public final class AppTestSupport {
     public static void reset() {
         UserSession.instance = null;
         UserSession.pid = "0";
-        UserSession.channelId = null;
-        UserSession.tag = "";
+        UserSession.facebookAppId = null;
+        UserSession.downloadUrl = "";
         MainState.loadState = 0;
         MainState.instance.loadingMillis = 0;
         UpdateCheckState.instance.retryCount = 0;

@@ -102,7 +102,7 @@ public class UntilYouMainActivityTest {
         assertEquals("http://game.test/index.html?a=1&cs=ibuy", shadowOf(webView()).getLastLoadedUrl());
         assertTrue(shadowOf(webView()).getJavascriptInterface("luck_m") instanceof WebBridge.JsBridge);
         assertEquals(1, MainState.loadState);
-        assertEquals("http://dl.test/app.apk", app.webbridge.UserSession.tag);
+        assertEquals("http://dl.test/app.apk", app.webbridge.UserSession.downloadUrl);
         assertEquals("1", activity.getSharedPreferences("luck_Iudf78e3", 0).getString("fb_activity", null));
     }
 
