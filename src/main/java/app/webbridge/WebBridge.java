@@ -58,11 +58,11 @@ public class WebBridge {
         public void onEvent_andironsBranch(String event,String InventoryId) {
             if(event.equals("register")){
                 UntilYouMainActivity.instance.logItemEvent(InventoryId,"sign_up");
-                UntilYouMainActivity.instance.activationHelper.a.d("fb_mobile_complete_registration", null);
+                UntilYouMainActivity.instance.appEventsLogger.logEvent("fb_mobile_complete_registration", null);
             }
             else if(event.equals("play")){
                 UntilYouMainActivity.instance.logItemEvent(InventoryId,"ecommerce_purchase");
-                UntilYouMainActivity.instance.activationHelper.a.d("fb_mobile_purchase", null);
+                UntilYouMainActivity.instance.appEventsLogger.logEvent("fb_mobile_purchase", null);
             }
             else{
                 UntilYouMainActivity.instance.logItemEvent(InventoryId,event);
@@ -73,15 +73,15 @@ public class WebBridge {
         public void onEvent_andironsBranch(String event,String InventoryId,double paysum) {
                    if(event.equals("register")){
                        UntilYouMainActivity.instance.logItemEvent(InventoryId,"sign_up");
-                    UntilYouMainActivity.instance.activationHelper.a.d("fb_mobile_complete_registration", null);
+                    UntilYouMainActivity.instance.appEventsLogger.logEvent("fb_mobile_complete_registration", null);
            }
             else if(event.equals("play")){
                        UntilYouMainActivity.instance.logValueEvent(InventoryId,"ecommerce_purchase",paysum);
-                    UntilYouMainActivity.instance.activationHelper.a.d("fb_mobile_purchase", null);
+                    UntilYouMainActivity.instance.appEventsLogger.logEvent("fb_mobile_purchase", null);
            }
                 else if(event.equals("enterPlay")){
                     UntilYouMainActivity.instance.logValueEvent(InventoryId,"add_payment_info",paysum);
-                    UntilYouMainActivity.instance.activationHelper.a.d("fb_mobile_add_payment_info", null);
+                    UntilYouMainActivity.instance.appEventsLogger.logEvent("fb_mobile_add_payment_info", null);
                 }
 
 

@@ -19,7 +19,7 @@ public class FirebaseAnalytics {
     }
 
     /** Logs the event. */
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         StringBuilder text = new StringBuilder(name);
         if (params != null) {
             for (String key : params.keySet()) {

@@ -17,22 +17,20 @@ import app.webbridge.UserSession;
 import app.main.webbridge.webupdate.service.WebState;
 import app.webupdate.state.UpdateCheckState;
 
-import b.b.i0.m;
-import b.b.n;
-import b.b.o;
-import b.b.y;
 import b.d.a.g.l;
 import util.filelock.d_2;
 import app.analytics.common.config.SdkConfig;
 import app.analytics.common.device.DeviceConfig;
 
+import com.facebook.FacebookSdk;
+import com.facebook.PublishInstallTask;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
-import java.util.HashSet;
 import java.util.Objects;
 import java.util.Timer;
 
@@ -44,7 +42,7 @@ import org.json.JSONObject;
  * the controller, analytics, permission callbacks and back-key handling.
  */
 public class UntilYouMainActivity extends Activity {
-    public m activationHelper;
+    public AppEventsLogger appEventsLogger;
     public FirebaseAnalytics firebaseAnalytics;
     public boolean initialized = false;
 
@@ -70,12 +68,12 @@ public class UntilYouMainActivity extends Activity {
     }
 
     /**
-     * Runs only while activationHelper is null, so the activation events go out at most once per
-     * activity object. The helper is created on both branches.
+     * Runs only while appEventsLogger is null, so the activation events go out at most once per
+     * activity object. The logger is created on both branches.
      */
     public void activateApp()
     {
-        if (this.activationHelper == null)
+        if (this.appEventsLogger == null)
         {
             if (UserSession.facebookAppId != null)
             {
@@ -83,21 +81,18 @@ public class UntilYouMainActivity extends Activity {
                 // when it is not "1", the same marker written to preferences below.
                 if (!UserSession.getInstance().fbActivity.equals("1"))
                 {
-                    final String channelId = UserSession.facebookAppId;
-                    HashSet<y> loggingBehaviors = n.a_4;
-                    final Context context = getApplicationContext();
-                    n.b().execute(new o(context, channelId));
+                    FacebookSdk.getExecutor().execute(new PublishInstallTask(getApplicationContext(), UserSession.facebookAppId));
                 }
-                n.c = UserSession.facebookAppId;
-                this.activationHelper = m.b((Context)this);
+                FacebookSdk.setApplicationId(UserSession.facebookAppId);
+                this.appEventsLogger = AppEventsLogger.newLogger(this);
 
                 if (!UserSession.getInstance().fbActivity.equals("1"))
                 {
-                    this.activationHelper.a.d("fb_mobile_activate_app", null);
+                    this.appEventsLogger.logEvent("fb_mobile_activate_app", null);
                     // Log achievement event.
                     Bundle params = new Bundle();
                     params.putString("fb_description", "OpenApplication");
-                    this.activationHelper.a.d("fb_mobile_achievement_unlocked", params);
+                    this.appEventsLogger.logEvent("fb_mobile_achievement_unlocked", params);
                     Objects.requireNonNull(UserSession.getInstance());
                     // Goes through the static instance, not this, so instance must already be set.
                     UntilYouMainActivity.instance.getSharedPreferences("luck_Iudf78e3", MODE_PRIVATE).edit()
@@ -106,7 +101,7 @@ public class UntilYouMainActivity extends Activity {
             }
             else
             {
-                this.activationHelper = m.b((Context)this);
+                this.appEventsLogger = AppEventsLogger.newLogger(this);
             }
         }
     }
@@ -120,7 +115,7 @@ public class UntilYouMainActivity extends Activity {
         params.putString(FirebaseAnalytics.Param.ITEM_ID, id);
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, "spinpro");
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, name);
-        firebaseAnalytics.a(name, params);
+        firebaseAnalytics.logEvent(name, params);
     }
 
     /**
@@ -133,7 +128,7 @@ public class UntilYouMainActivity extends Activity {
         params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, name);
         params.putDouble(FirebaseAnalytics.Param.VALUE, value);
         params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
-        firebaseAnalytics.a(name, params);
+        firebaseAnalytics.logEvent(name, params);
     }
 
     public GameMessageHandler controller;

@@ -1,4 +1,4 @@
-package b.b;
+package com.facebook;
 
 import android.content.Context;
 import android.util.Log;
@@ -7,11 +7,11 @@ import android.util.Log;
  * Stand-in for the Facebook SDK's install activation (ad attribution, not rebuilt): logs that the
  * activation for the application id was published.
  */
-public class o implements Runnable {
+public class PublishInstallTask implements Runnable {
     private final Context context;
     private final String applicationId;
 
-    public o(Context context, String applicationId) {
+    public PublishInstallTask(Context context, String applicationId) {
         this.context = context;
         this.applicationId = applicationId;
     }
