@@ -17,8 +17,6 @@ import app.webbridge.UserSession;
 import app.main.webbridge.webupdate.service.WebState;
 import app.webupdate.state.UpdateCheckState;
 
-import b.d.a.g.l;
-import util.filelock.d_2;
 import app.analytics.common.config.SdkConfig;
 import app.analytics.common.device.DeviceConfig;
 
@@ -26,6 +24,14 @@ import com.facebook.FacebookSdk;
 import com.facebook.PublishInstallTask;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.umeng.analytics.AnalyticsAgent;
+import com.umeng.analytics.PageTracker;
+import com.umeng.commonsdk.AnalyticsConfig;
+import com.umeng.commonsdk.ConfigStore;
+import com.umeng.commonsdk.DeviceInfo;
+import com.umeng.commonsdk.LogSettings;
+import com.umeng.commonsdk.MainProcessComponent;
+import com.umeng.commonsdk.Switches;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -175,28 +181,28 @@ public class UntilYouMainActivity extends Activity {
             // Umeng SDK initialization.
             String appKey = "YOUR_UMENG_APP_KEY";
             String channel = "ibuy";
-            Object umengLock = b.d.b.a_2.a;
+            Object umengLock = AnalyticsConfig.lock;
             try {
                 Context applicationContext = getApplicationContext();
                 if (DeviceConfig.isMainProcess(applicationContext)) {
-                    b.d.b.c.a_2.a().b(applicationContext);
+                    MainProcessComponent.getInstance().start(applicationContext);
                 }
-                // These checks test the literals themselves. d_2.d and d_2.f are consulted only if
+                // These checks test the literals themselves. ConfigStore.getManifestAppKey and getManifestChannel are consulted only if
                 // those literals are empty.
                 if (TextUtils.isEmpty("YOUR_UMENG_APP_KEY")) {
-                    appKey = d_2.d(applicationContext);
+                    appKey = ConfigStore.getManifestAppKey(applicationContext);
                 }
                 if (TextUtils.isEmpty("ibuy")) {
-                    channel = d_2.f(applicationContext);
+                    channel = ConfigStore.getManifestChannel(applicationContext);
                 }
                 // An empty channel becomes "Unknown", so later steps never receive an empty
                 // channel.
                 if (TextUtils.isEmpty(channel)) {
                     channel = "Unknown";
                 }
-                d_2.l(applicationContext, channel);
+                ConfigStore.saveChannel(applicationContext, channel);
                 if (DeviceConfig.isMainProcess(applicationContext)) {
-                    b.d.b.a_2.b();
+                    AnalyticsConfig.onMainProcessConfigured();
                 }
                 // Each optional analytics component has its own try, so an absent class only skips
                 // that component.
@@ -213,8 +219,8 @@ public class UntilYouMainActivity extends Activity {
                         scenarioMethod.setAccessible(true);
                         scenarioMethod.invoke(agentClass, applicationContext);
                     }
-                    // disableExceptionCatch runs only when b_4 contains "e".
-                    if (b.d.b.i.c_2.b_4.indexOf("e") >= 0) {
+                    // disableExceptionCatch runs only when Switches.flags contains "e".
+                    if (Switches.flags.indexOf("e") >= 0) {
                         Class agentClassAgain = Class.forName("b.d.a.c");
                         Method disableMethod = agentClassAgain.getDeclaredMethod("disableExceptionCatch");
                         if (disableMethod != null) {
@@ -250,8 +256,8 @@ public class UntilYouMainActivity extends Activity {
                     }
                 } catch (Exception ignored) {}
                 try {
-                    Class shareClass = b.d.b.a_2.a("com.umeng.socialize.UMShareAPI");
-                    b.d.b.a_2.c(shareClass, "APPKEY", appKey);
+                    Class shareClass = AnalyticsConfig.findClass("com.umeng.socialize.UMShareAPI");
+                    AnalyticsConfig.setStaticField(shareClass, "APPKEY", appKey);
                     if (shareClass != null) {
                         Method initMethod = shareClass.getDeclaredMethod("init", Context.class, String.class);
                         if (initMethod != null) {
@@ -262,14 +268,14 @@ public class UntilYouMainActivity extends Activity {
                 } catch (Throwable ignored) {}
                 // Every step below needs a non-empty appKey.
                 if (!TextUtils.isEmpty(appKey)) {
-                    d_2.k(applicationContext, appKey);
-                    String storedKey = d_2.h(applicationContext);
+                    ConfigStore.saveAppKey(applicationContext, appKey);
+                    String storedKey = ConfigStore.getLastAppKey(applicationContext);
                     // The stored key is rewritten only when it differs from the current one.
                     if (!TextUtils.isEmpty(appKey) && !appKey.equals(storedKey)) {
                         TextUtils.isEmpty(storedKey);
-                        d_2.m(applicationContext, appKey);
+                        ConfigStore.saveLastAppKey(applicationContext, appKey);
                     }
-                    b.d.b.i.a_2.a(1);
+                    LogSettings.setLevel(1);
                     try {
                         Class errorClass = Class.forName("com.umeng.error.UMError");
                         Method initMethod = errorClass.getDeclaredMethod("init", Context.class);
@@ -297,7 +303,7 @@ public class UntilYouMainActivity extends Activity {
                         if (!TextUtils.isEmpty(appKey)) {
                             method.invoke(null, this, appKey);
                         } else {
-                            String[] messages = b.d.b.i.a_2.a;
+                            String[] messages = LogSettings.messages;
                         }
                     } catch (ClassNotFoundException notFound) {
                         try {
@@ -309,8 +315,8 @@ public class UntilYouMainActivity extends Activity {
                     } catch (Throwable t) {
                         visualError = t;
                     }
-                    String deviceInfo = b.d.b.d.a_2.d(applicationContext);
-                    String appInfo = d_2.b(applicationContext);
+                    String deviceInfo = DeviceInfo.describe(applicationContext);
+                    String appInfo = ConfigStore.getAppInfo(applicationContext);
                     boolean enabled = DeviceConfig.isMainProcess(applicationContext);
                     // Setting config.context switches onPause and onResume to read the cached
                     // config.mainProcess instead of calling DeviceConfig.isMainProcess each time.
@@ -324,7 +330,7 @@ public class UntilYouMainActivity extends Activity {
                     if (applicationContext != null) {
                         config.context = applicationContext.getApplicationContext();
                     }
-                    synchronized (b.d.b.a_2.a) {}
+                    synchronized (AnalyticsConfig.lock) {}
                 }
             } catch (Throwable ignored) {}
             UserSession.getInstance();
@@ -388,14 +394,14 @@ public class UntilYouMainActivity extends Activity {
         super.onPause();
         // Mirrors onResume. The same class name ends the page timing that onResume started, so
         // both must keep using getClass().getName().
-        boolean sessionFlag = b.d.a.d_2.n;
-        b.d.a.d_2 agent = b.d.a.d_2.b_2.a;
+        boolean sessionFlag = AnalyticsAgent.sessionFlag;
+        AnalyticsAgent agent = AnalyticsAgent.Holder.INSTANCE;
         Objects.requireNonNull(agent);
         // The agent's context is filled lazily with the application context.
-        if (agent.a == null) {
-            agent.a = getApplicationContext();
+        if (agent.context == null) {
+            agent.context = getApplicationContext();
         }
-        Context agentContext = agent.a;
+        Context agentContext = agent.context;
         boolean enabled;
         if (agentContext != null) {
             SdkConfig config = SdkConfig.Holder.INSTANCE;
@@ -406,16 +412,16 @@ public class UntilYouMainActivity extends Activity {
             enabled = SdkConfig.Holder.INSTANCE.mainProcess;
         }
         if (enabled) {
-            Object lock = b.d.b.a_2.a;
+            Object lock = AnalyticsConfig.lock;
             try {
-                // agent.a(this) runs unless both g_2 and k_2 are true.
-                if (!agent.g_2 || !agent.k_2) {
-                    agent.a(this);
+                // agent.init(this) runs unless both initialized and configured are true.
+                if (!agent.initialized || !agent.configured) {
+                    agent.init(this);
                 }
-                agent.d.d(getClass().getName());
-                agent.e();
+                agent.pageTracker.onPageEnd(getClass().getName());
+                agent.onSessionEnd();
             } catch (Throwable ignored) {}
-            Object lockAgain = b.d.b.a_2.a;
+            Object lockAgain = AnalyticsConfig.lock;
         }
     }
 
@@ -474,13 +480,13 @@ public class UntilYouMainActivity extends Activity {
     @Override
     public void onResume(){
         super.onResume();
-        boolean sessionFlag = b.d.a.d_2.n;
-        b.d.a.d_2 agent = b.d.a.d_2.b_2.a;
+        boolean sessionFlag = AnalyticsAgent.sessionFlag;
+        AnalyticsAgent agent = AnalyticsAgent.Holder.INSTANCE;
         Objects.requireNonNull(agent);
-        if (agent.a == null) {
-            agent.a = getApplicationContext();
+        if (agent.context == null) {
+            agent.context = getApplicationContext();
         }
-        Context agentContext = agent.a;
+        Context agentContext = agent.context;
         boolean enabled;
         if (agentContext != null) {
             SdkConfig config = SdkConfig.Holder.INSTANCE;
@@ -489,22 +495,22 @@ public class UntilYouMainActivity extends Activity {
             enabled = SdkConfig.Holder.INSTANCE.mainProcess;
         }
         if (enabled) {
-            Object lock = b.d.b.a_2.a;
+            Object lock = AnalyticsConfig.lock;
             try {
-                if (!agent.g_2 || !agent.k_2) {
-                    agent.a(this);
+                if (!agent.initialized || !agent.configured) {
+                    agent.init(this);
                 }
-                l pageTracker = agent.d;
+                PageTracker pageTracker = agent.pageTracker;
                 String className = getClass().getName();
                 Objects.requireNonNull(pageTracker);
                 // An empty class name is not recorded. The map is locked on itself while the
                 // resume time is stored under the class name.
                 if (!TextUtils.isEmpty(className)) {
-                    synchronized (pageTracker.a) {
-                        pageTracker.a.put(className, System.currentTimeMillis());
+                    synchronized (pageTracker.resumeTimes) {
+                        pageTracker.resumeTimes.put(className, System.currentTimeMillis());
                     }
                 }
-                agent.d();
+                agent.onSessionStart();
             } catch (Throwable ignored) {}
         }
 

@@ -19,6 +19,8 @@ import app.webbridge.WebBridge;
 import app.webupdate.state.MainState;
 import app.webupdate.state.UpdateCheckState;
 
+import com.umeng.analytics.AnalyticsAgent;
+
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -49,7 +51,7 @@ public final class AppTestSupport {
         DataStore.instance = null;
         SdkConfig.Holder.INSTANCE.context = null;
         AppInfoManager.Holder.INSTANCE.context = null;
-        b.d.a.d_2.b_2.a.a = null;
+        AnalyticsAgent.Holder.INSTANCE.context = null;
         WorkerState.sender = null;
         WorkerState.workerThread = null;
         WorkerState.workerHandler = null;

@@ -1,4 +1,4 @@
-package b.d.b.d;
+package com.umeng.commonsdk;
 
 import android.content.Context;
 import android.os.Build;
@@ -6,9 +6,9 @@ import android.os.Build;
 /**
  * Stand-in for the vendor analytics device description: manufacturer, model and Android version.
  */
-public class a_2 {
+public class DeviceInfo {
 
-    public static String d(Context context) {
+    public static String describe(Context context) {
         return Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
     }
 }

@@ -1,4 +1,4 @@
-package b.d.b;
+package com.umeng.commonsdk;
 
 import android.util.Log;
 
@@ -8,16 +8,16 @@ import java.lang.reflect.Field;
  * Stand-in for the vendor analytics configuration: its lock, class lookup and static-field
  * setter for optional components.
  */
-public class a_2 {
-    public static final Object a = new Object();
+public class AnalyticsConfig {
+    public static final Object lock = new Object();
 
     /** Marks the main-process configuration as done. */
-    public static void b() {
+    public static void onMainProcessConfigured() {
         Log.i("AnalyticsConfig", "main process configured");
     }
 
     /** The class of that name, or null when it is absent. */
-    public static Class a(String name) {
+    public static Class findClass(String name) {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
@@ -26,7 +26,7 @@ public class a_2 {
     }
 
     /** Sets a static String field of the class, when both exist. */
-    public static void c(Class type, String field, String value) {
+    public static void setStaticField(Class type, String field, String value) {
         if (type == null) {
             return;
         }

@@ -1,4 +1,4 @@
-package util.filelock;
+package com.umeng.commonsdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
  * Stand-in for the vendor analytics configuration helpers: the app key and channel from the
  * manifest's meta-data, and their kept values in preferences.
  */
-public class d_2 {
+public class ConfigStore {
     private static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences("analytics_config", Context.MODE_PRIVATE);
     }
@@ -24,33 +24,33 @@ public class d_2 {
         }
     }
 
-    public static String d(Context context) {
+    public static String getManifestAppKey(Context context) {
         return metaData(context, "ANALYTICS_APPKEY");
     }
 
-    public static String f(Context context) {
+    public static String getManifestChannel(Context context) {
         return metaData(context, "ANALYTICS_CHANNEL");
     }
 
-    public static void l(Context context, String channel) {
+    public static void saveChannel(Context context, String channel) {
         preferences(context).edit().putString("channel", channel).apply();
     }
 
-    public static void k(Context context, String appKey) {
+    public static void saveAppKey(Context context, String appKey) {
         preferences(context).edit().putString("appkey", appKey).apply();
     }
 
-    /** The app key kept by m. */
-    public static String h(Context context) {
+    /** The app key kept by saveLastAppKey. */
+    public static String getLastAppKey(Context context) {
         return preferences(context).getString("last_appkey", null);
     }
 
-    public static void m(Context context, String appKey) {
+    public static void saveLastAppKey(Context context, String appKey) {
         preferences(context).edit().putString("last_appkey", appKey).apply();
     }
 
     /** The package name and version name. */
-    public static String b(Context context) {
+    public static String getAppInfo(Context context) {
         try {
             return context.getPackageName() + " " + context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionName;

@@ -1,4 +1,4 @@
-package b.d.a.g;
+package com.umeng.analytics;
 
 import android.util.Log;
 
@@ -7,15 +7,15 @@ import java.util.Map;
 
 /**
  * Stand-in for the analytics agent's page tracker: the resume time of each page by class name;
- * d(name) ends that page's timing and logs how long it was shown.
+ * onPageEnd(name) ends that page's timing and logs how long it was shown.
  */
-public class l {
-    public final Map<String, Long> a = new HashMap<>();
+public class PageTracker {
+    public final Map<String, Long> resumeTimes = new HashMap<>();
 
-    public void d(String name) {
+    public void onPageEnd(String name) {
         Long start;
-        synchronized (a) {
-            start = a.remove(name);
+        synchronized (resumeTimes) {
+            start = resumeTimes.remove(name);
         }
         if (start != null) {
             Log.i("PageTracker", name + " shown for " + (System.currentTimeMillis() - start) + " ms");
