@@ -11,8 +11,6 @@ import app.session.SessionHandler;
  * current time, by handing on to the app's SessionHandler.
  */
 public class AnalyticsAgent {
-    public static boolean sessionFlag = false;
-
     public Context context;
     public boolean initialized;
     public boolean configured;

@@ -3,12 +3,15 @@ package com.melvolin.untilyou;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import app.webbridge.GameMessageHandler;
 import app.webbridge.HeartbeatTask;
@@ -146,11 +149,10 @@ public class UntilYouMainActivity extends Activity {
 
         setContentView(R.layout.activity_web);
 
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the screen awake while this window is visible.
-        getWindow().addFlags(128);
+        // Keeps the screen awake while this window is visible.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // initialized is a per-object field, so each new activity object runs this block once.
@@ -181,7 +183,6 @@ public class UntilYouMainActivity extends Activity {
             // Umeng SDK initialization.
             String appKey = "YOUR_UMENG_APP_KEY";
             String channel = "ibuy";
-            Object umengLock = AnalyticsConfig.lock;
             try {
                 Context applicationContext = getApplicationContext();
                 if (DeviceConfig.isMainProcess(applicationContext)) {
@@ -272,7 +273,6 @@ public class UntilYouMainActivity extends Activity {
                     String storedKey = ConfigStore.getLastAppKey(applicationContext);
                     // The stored key is rewritten only when it differs from the current one.
                     if (!TextUtils.isEmpty(appKey) && !appKey.equals(storedKey)) {
-                        TextUtils.isEmpty(storedKey);
                         ConfigStore.saveLastAppKey(applicationContext, appKey);
                     }
                     LogSettings.setLevel(1);
@@ -294,7 +294,6 @@ public class UntilYouMainActivity extends Activity {
                             }
                         } catch (Throwable ignored) {}
                     }
-                    Throwable visualError;
                     // VisualHelper is tried only when UMVisualAgent is absent. Any other failure
                     // ends the attempt.
                     try {
@@ -302,19 +301,13 @@ public class UntilYouMainActivity extends Activity {
                                 .getMethod("init", Context.class, String.class);
                         if (!TextUtils.isEmpty(appKey)) {
                             method.invoke(null, this, appKey);
-                        } else {
-                            String[] messages = LogSettings.messages;
                         }
                     } catch (ClassNotFoundException notFound) {
                         try {
                             Class.forName("com.umeng.analytics.vismode.event.VisualHelper")
                                     .getMethod("init", Context.class).invoke(null, this);
-                        } catch (Exception helperError) {
-                            visualError = helperError;
-                        }
-                    } catch (Throwable t) {
-                        visualError = t;
-                    }
+                        } catch (Exception ignored) {}
+                    } catch (Throwable ignored) {}
                     String deviceInfo = DeviceInfo.describe(applicationContext);
                     String appInfo = ConfigStore.getAppInfo(applicationContext);
                     boolean enabled = DeviceConfig.isMainProcess(applicationContext);
@@ -378,10 +371,10 @@ public class UntilYouMainActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // 4 is KEYCODE_BACK. super is not called, so the default back handling does not run and
+        // For the back key super is not called, so the default back handling does not run and
         // the controller receives message 105 instead. controller must have been created in
         // onCreate.
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             controller.postMessage(105, 0);
             return false;
@@ -394,7 +387,6 @@ public class UntilYouMainActivity extends Activity {
         super.onPause();
         // Mirrors onResume. The same class name ends the page timing that onResume started, so
         // both must keep using getClass().getName().
-        boolean sessionFlag = AnalyticsAgent.sessionFlag;
         AnalyticsAgent agent = AnalyticsAgent.Holder.INSTANCE;
         Objects.requireNonNull(agent);
         // The agent's context is filled lazily with the application context.
@@ -412,7 +404,6 @@ public class UntilYouMainActivity extends Activity {
             enabled = SdkConfig.Holder.INSTANCE.mainProcess;
         }
         if (enabled) {
-            Object lock = AnalyticsConfig.lock;
             try {
                 // agent.init(this) runs unless both initialized and configured are true.
                 if (!agent.initialized || !agent.configured) {
@@ -421,7 +412,6 @@ public class UntilYouMainActivity extends Activity {
                 agent.pageTracker.onPageEnd(getClass().getName());
                 agent.onSessionEnd();
             } catch (Throwable ignored) {}
-            Object lockAgain = AnalyticsConfig.lock;
         }
     }
 
@@ -437,8 +427,7 @@ public class UntilYouMainActivity extends Activity {
             return;
         }
         boolean granted;
-        // 0 is PERMISSION_GRANTED.
-        if (grantResults[0] == 0)
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             PermissionRequester.PermissionEntry[] entries = permissionRequester.permissions;
             int count = entries.length;
@@ -450,9 +439,9 @@ public class UntilYouMainActivity extends Activity {
                     break;
                 }
 
-                // Every listed entry must also return 0, the same value grantResults uses for a
-                // grant. The first entry that does not ends the scan.
-                if (checkSelfPermission(entries[j].permission) != 0)
+                // Every listed entry must also be granted. The first entry that is not ends the
+                // scan.
+                if (checkSelfPermission(entries[j].permission) != PackageManager.PERMISSION_GRANTED)
                 {
                     granted = false;
                     break;
@@ -472,7 +461,7 @@ public class UntilYouMainActivity extends Activity {
         }
 
         final String permission = permissions[0];
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             shouldShowRequestPermissionRationale(permission);
         }
     }
@@ -480,7 +469,6 @@ public class UntilYouMainActivity extends Activity {
     @Override
     public void onResume(){
         super.onResume();
-        boolean sessionFlag = AnalyticsAgent.sessionFlag;
         AnalyticsAgent agent = AnalyticsAgent.Holder.INSTANCE;
         Objects.requireNonNull(agent);
         if (agent.context == null) {
@@ -495,7 +483,6 @@ public class UntilYouMainActivity extends Activity {
             enabled = SdkConfig.Holder.INSTANCE.mainProcess;
         }
         if (enabled) {
-            Object lock = AnalyticsConfig.lock;
             try {
                 if (!agent.initialized || !agent.configured) {
                     agent.init(this);
