@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import app.analytics.common.config.SdkConfig;
-import app.analytics.common.constants.Constants;
 import app.analytics.common.device.DeviceConfig;
 import app.analytics.common.dispatch.DispatchManager;
 import app.analytics.common.dispatch.EventHandler;
@@ -139,7 +138,6 @@ public class SessionHandler implements ReportCallback, EventHandler {
                     JSONArray events = new JSONArray();
                     events.put(data);
                     Objects.requireNonNull(cache);
-                    String[] keys = Constants.keys;
                     cache.save(events);
                 }
                 catch(Throwable ignored) {
@@ -276,7 +274,7 @@ public class SessionHandler implements ReportCallback, EventHandler {
                         SessionTracker.context = context.getApplicationContext();
                     }
 
-                    long now = (long)(((Long)data));
+                    long now = (Long)data;
                     SharedPreferences preferences = SdkUtils.getPreferences(SessionTracker.context);
                     if(preferences == null) {
                         break startSession;
@@ -405,7 +403,7 @@ public class SessionHandler implements ReportCallback, EventHandler {
                                 SessionTracker.context = SdkConfig.getAppContext(context);
                             }
 
-                            long v = data == null ? System.currentTimeMillis() : (long)(((Long)data));
+                            long v = data == null ? System.currentTimeMillis() : (Long)data;
                             SharedPreferences preferences = SdkUtils.getPreferences(SessionTracker.context);
                             if(preferences != null) {
                                 String savedVersionName = preferences.getString("versionname", "");
