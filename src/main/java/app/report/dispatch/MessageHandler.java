@@ -35,7 +35,6 @@ public final class MessageHandler extends Handler {
                 String name = CallbackRegistry.nameOf(channel);
                 ReportCallback handler = CallbackRegistry.get(name);
                 if (handler != null) {
-                    Integer.toHexString(channel);
                     handler.handleEvent(payload, channel);
                 }
                 break;
@@ -96,7 +95,6 @@ public final class MessageHandler extends Handler {
                 if (workerThread == null) {
                     break;
                 }
-                HandlerThread t = ThreadRegistry.handlerThread;
                 // quit() discards messages still queued on the worker looper. The shared fields
                 // are then cleared so later code finds no stale worker.
                 workerThread.quit();

@@ -12,6 +12,5 @@ public class UntilYouReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         intent.getStringExtra("referrer");
-        intent.getStringExtra("referrer");
     }
 }
