@@ -9,16 +9,10 @@ import app.webbridge.UserSession;
 import app.webupdate.net.HttpCallbackAdapter;
 import app.webupdate.net.HttpRequest;
 import app.webupdate.net.ResponseCallback;
-import app.web.bridge.game.runtime.IdGenerator;
 import app.main.webbridge.webupdate.service.WebState;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import com.melvolin.untilyou.R;
 import com.melvolin.untilyou.UntilYouMainActivity;
-
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +36,6 @@ public class UpdateCheckState implements WebState
         checkVerUrl += "2019122301";
         checkVerUrl += "&appv=";
 
-        Random random = IdGenerator.random;
         String packname = UntilYouMainActivity.instance.getPackageName();
         PackageManager pm = UntilYouMainActivity.instance.getPackageManager();
         PackageInfo packageInfo = null;
@@ -58,10 +51,7 @@ public class UpdateCheckState implements WebState
         HttpRequest httpRequest = new HttpRequest("GET", checkVerUrl, null, null, checkVerCallback);
 
         // enqueue the request asynchronously on the client's dispatcher
-        OkHttpClient client = httpRequest.client;
-        Request request = httpRequest.request;
-        HttpCallbackAdapter adapter = new HttpCallbackAdapter(httpRequest);
-        client.newCall(request).enqueue(adapter);
+        httpRequest.client.newCall(httpRequest.request).enqueue(new HttpCallbackAdapter(httpRequest));
     }
 
     public class VersionCheckCallback extends ResponseCallback.StringResponseCallback
