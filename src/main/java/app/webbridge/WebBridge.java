@@ -198,7 +198,7 @@ public class WebBridge {
 
         @JavascriptInterface
         public void copyToClipboard(String str) {
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(null, str);
             clipboard.setPrimaryClip(clip);
             if(!TextUtils.isEmpty(str))
