@@ -188,7 +188,7 @@ public class UntilYouMainActivity extends Activity {
                 if (DeviceConfig.isMainProcess(applicationContext)) {
                     MainProcessComponent.getInstance().start(applicationContext);
                 }
-                // These checks test the literals themselves. ConfigStore.getManifestAppKey and getManifestChannel are consulted only if
+                // These checks test the literals themselves. The manifest values are read only if
                 // those literals are empty.
                 if (TextUtils.isEmpty("YOUR_UMENG_APP_KEY")) {
                     appKey = ConfigStore.getManifestAppKey(applicationContext);
